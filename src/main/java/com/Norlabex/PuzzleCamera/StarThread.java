@@ -1,0 +1,42 @@
+package com.Norlabex.PuzzleCamera;
+
+import android.os.Message;
+
+public class StarThread implements Runnable {
+    private GameView mGameView;
+
+    int iter = 0;
+    int MAX_ITER = 10;
+
+    StarThread(GameView _gameView) {
+        mGameView = _gameView;
+    }
+
+    @Override
+    public void run() {
+        // iter counts only ticks where stars exist. With no stars, the loop keeps polling every
+        // 200 ms without ending.
+        while (iter < MAX_ITER) {
+            try {
+                Thread.sleep(200);
+            } catch (Exception e) {
+
+            }
+
+            mGameView.updateStarsValues();
+
+            if (mGameView.getStarPositions().size() > 0) {
+                Message msg = Message.obtain();
+                msg.arg1 = 100;
+                mGameView.getHandler().sendMessage(msg);
+
+                iter++;
+            }
+        }
+
+        // arg1 = 120 is sent exactly once, after MAX_ITER update messages.
+        Message msg = Message.obtain();
+        msg.arg1 = 120;
+        mGameView.getHandler().sendMessage(msg);
+    }
+}
