@@ -302,10 +302,10 @@ private String mPictureFileName;
     	while (!bInspectTwice) {
             Random rand = new Random();
             for (int iter = 0; iter < mBmpTile.length*2; iter++) {
-                // nextInt(pTileMaxIndex) yields 0..length-2, so the random swaps never pick the
-                // last slot. A tile swapped with itself is a no-op.
-                tile1 = rand.nextInt(pTileMaxIndex);
-                tile2 = rand.nextInt(pTileMaxIndex);
+                // nextInt(pTileMaxIndex + 1) yields 0..length-1, so every slot can be picked. A
+                // tile swapped with itself is a no-op.
+                tile1 = rand.nextInt(pTileMaxIndex + 1);
+                tile2 = rand.nextInt(pTileMaxIndex + 1);
                 SwapTileIndexPuzzle(tile1,tile2);
             }
             inspectCounter++;
