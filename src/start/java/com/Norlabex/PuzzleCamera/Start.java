@@ -110,10 +110,10 @@ public class Start {
                 touch(MotionEvent.ACTION_UP, Integer.parseInt(w[3]), Integer.parseInt(w[4]));
                 break;
             case "click":
-                click(join(w), top());
+                click(dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView(), join(w));
                 break;
             case "menu":
-                menu(join(w));
+                menu(top(), join(w));
                 break;
             case "back":
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -205,7 +205,7 @@ public class Start {
         outside = null;
     }
 
-    private Dialog dialog() {
+    static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
@@ -224,29 +224,27 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap on the view with that id name or text, in the dialog if one shows. */
-    private void click(String name, Activity activity) {
-        View root = dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+    /** A tap on the view under root with that id name or text. */
+    static boolean click(View root, String name) {
         View view = find(root, name);
         if (view == null) {
             System.out.println("device: nothing shows " + name);
-            return;
+            return false;
         }
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof AbsListView) {
                 AbsListView list = (AbsListView) v.getParent();
                 int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
             if (v.isClickable()) {
-                v.performClick();
-                return;
+                return v.performClick();
             }
         }
+        return false;
     }
 
-    private View find(View view, String name) {
+    private static View find(View view, String name) {
         if (view.isShown() && ((view.getId() > 0 && name.equals(idName(view.getId())))
                 || (view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString())))) {
             return view;
@@ -271,21 +269,24 @@ public class Start {
     }
 
     /** A tap on the action bar's item, or on the overflow's, by its title or id name. */
-    private void menu(String name) {
-        ActionMenuView bar = findBar(top().getWindow().getDecorView());
-        Menu menu = bar.getMenu();
+    static boolean menu(Activity activity, String name) {
+        MenuItem item = menuItem(activity, name);
+        if (item == null || !item.isVisible()) {
+            System.out.println("device: the menu does not show " + name);
+            return false;
+        }
+        return findBar(activity.getWindow().getDecorView()).getMenu().performIdentifierAction(item.getItemId(), 0);
+    }
+
+    static MenuItem menuItem(Activity activity, String name) {
+        Menu menu = findBar(activity.getWindow().getDecorView()).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (name.equalsIgnoreCase(String.valueOf(item.getTitle())) || name.equals(idName(item.getItemId()))) {
-                if (item.isVisible()) {
-                    menu.performIdentifierAction(item.getItemId(), 0);
-                } else {
-                    System.out.println("device: the menu does not show " + name);
-                }
-                return;
+                return item;
             }
         }
-        System.out.println("device: the menu has no " + name);
+        return null;
     }
 
     private static ActionMenuView findBar(View view) {
@@ -304,7 +305,7 @@ public class Start {
     }
 
     /** What the device's display shows: the activity, and a dialog over it. */
-    private Bitmap display(Activity activity) {
+    static Bitmap display(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
