@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,15 +44,15 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start on its host, Robolectric: the device. It starts the manifest's launcher
  * activity with the storage permissions granted (as after a first run), taps the splash, and
- * follows the user's steps (-Dsteps, comma separated), saving each screen it reaches as a PNG
- * under target/screens. -Dgallery=DIR copies DIR's pictures into the device's DCIM folder.
+ * follows the user's steps (-Dsteps, comma separated, or -Dsteps=@FILE, read from FILE as a person
+ * writes them there, till a line "end"), saving each screen it reaches as a PNG under
+ * target/screens. -Dgallery=DIR copies DIR's pictures into the device's DCIM folder.
  * Steps: tap X Y | drag X1 Y1 X2 Y2 | click TEXT-OR-ID | menu TITLE-OR-ID | back | wait MS |
  * camera FILE | pick FILE | cancel (answers the camera or gallery app).
  */
@@ -86,15 +88,33 @@ public class Start {
         settle(0);
         save("tap");
         String steps = System.getProperty("steps", "");
-        for (String step : steps.split(",")) {
-            if (!step.trim().isEmpty()) {
-                step(step.trim().split("\\s+"));
-                settle(100);
-                save(step.trim().split("\\s+")[0] + (step.trim().contains(" ") ? "-" + step.trim().split("\\s+")[1] : ""));
+        if (steps.startsWith("@")) {
+            // the steps a person writes into that file as the screens come, one a line, till "end"
+            try (BufferedReader in = new BufferedReader(new FileReader(steps.substring(1)))) {
+                for (String step; !"end".equals(step = in.readLine()); ) {
+                    if (step == null) {
+                        settle(200);
+                    } else {
+                        perform(step);
+                    }
+                }
+            }
+        } else {
+            for (String step : steps.split(",")) {
+                perform(step);
             }
         }
         // lets the reports in flight reach the server
         Thread.sleep(1000);
+    }
+
+    private void perform(String step) throws Exception {
+        String[] w = step.trim().split("\\s+");
+        if (!w[0].isEmpty()) {
+            step(w);
+            settle(100);
+            save(w[0] + (w.length > 1 ? "-" + w[1] : ""));
+        }
     }
 
     private void step(String[] w) throws Exception {
@@ -182,6 +202,9 @@ public class Start {
                 lastToast = toast;
             }
         } while (System.currentTimeMillis() < end);
+        // one more frame, as the device draws what the last tasks changed
+        display(top());
+        shadowOf(Looper.getMainLooper()).idle();
         if (top().isFinishing()) {
             System.out.println("device: the app has ended");
         }
