@@ -52,7 +52,8 @@ public class SplashScreenTest {
     @Test
     public void withThePermissionsTheSplashShowsAndATapOpensTheMainScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        SplashScreen splash = controller.get();
         View view = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(view instanceof SurfaceView);
 
@@ -60,6 +61,8 @@ public class SplashScreenTest {
 
         assertOpens(splash, PuzzleCamera.class);
         assertTrue(splash.isFinishing());
+        // the main screen comes up: the splash's drawing thread stops
+        controller.pause();
     }
 
     @Test
