@@ -52,8 +52,11 @@ public class SplashScreenTest {
     @Test
     public void withThePermissionsTheSplashShowsAndATapOpensTheMainScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        DeviceHwInfo.strDeviceHwInfoIsDefined = null;
         ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
         SplashScreen splash = controller.get();
+        assertEquals("defined", DeviceHwInfo.strDeviceHwInfoIsDefined);
+        assertEquals("Mobile", DeviceHwInfo.strDeviceType);
         View view = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(view instanceof SurfaceView);
 
