@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +131,7 @@ public class Start {
                 touch(MotionEvent.ACTION_UP, Integer.parseInt(w[3]), Integer.parseInt(w[4]));
                 break;
             case "click":
-                click(dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView(), join(w));
+                click(screen(), join(w));
                 break;
             case "menu":
                 menu(top(), join(w));
@@ -233,6 +234,11 @@ public class Start {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The window the user sees on top: a dialog, or the activity. */
+    private View screen() {
+        return dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
     private void tap(int x, int y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
@@ -241,15 +247,15 @@ public class Start {
     private void touch(int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
-        root.dispatchTouchEvent(event);
+        screen().dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A tap on the view under root with that id name or text. */
     static boolean click(View root, String name) {
-        View view = find(root, name);
+        View view = find(root, v -> v.isShown() && ((v.getId() > 0 && name.equals(idName(v.getId())))
+                || (v instanceof TextView && name.equalsIgnoreCase(((TextView) v).getText().toString()))));
         if (view == null) {
             System.out.println("device: nothing shows " + name);
             return false;
@@ -267,14 +273,14 @@ public class Start {
         return false;
     }
 
-    private static View find(View view, String name) {
-        if (view.isShown() && ((view.getId() > 0 && name.equals(idName(view.getId())))
-                || (view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString())))) {
+    /** The first view under view, itself included, that wanted takes. */
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name);
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
@@ -313,18 +319,7 @@ public class Start {
     }
 
     private static ActionMenuView findBar(View view) {
-        if (view instanceof ActionMenuView) {
-            return (ActionMenuView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ActionMenuView found = findBar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (ActionMenuView) find(view, v -> v instanceof ActionMenuView);
     }
 
     /** What the device's display shows: the activity, and a dialog over it. */

@@ -142,7 +142,7 @@ public class GameTest {
         return indices;
     }
 
-    private static void answer(int button) {
+    static void answer(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
         idle();
     }

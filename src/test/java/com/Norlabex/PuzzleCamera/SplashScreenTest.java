@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.security.Permission;
 
-import static com.Norlabex.PuzzleCamera.GameTest.idle;
+import static com.Norlabex.PuzzleCamera.GameTest.answer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,11 +38,6 @@ public class SplashScreenTest {
 
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void answer(int button) {
-        dialog().getButton(button).performClick();
-        idle();
     }
 
     private static void assertOpens(SplashScreen splash, Class<?> next) {
