@@ -29,6 +29,9 @@ public class GameNetwork {
 	
 	Exception exception = null;
 
+	// One queue for the app: each queue starts dispatcher threads of its own that never stop.
+	private static RequestQueue queue;
+
 	public GameNetwork(Context ctx) {
 		context = ctx;
 	}
@@ -100,8 +103,9 @@ public class GameNetwork {
            } 
        }; 
 
-        // Get a queue of pending requests
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // Get the queue of pending requests, made at the first message
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
 
         // Add the request to the RequestQueue.
         queue.add(sr);
