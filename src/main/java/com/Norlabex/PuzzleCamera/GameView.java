@@ -53,9 +53,10 @@ private String mPictureFileName;
          bInMoving = false;
          gameState = GAME_INIT_STATE;
 	 gameNetwork = new GameNetwork(context); // new instance of gameNetwork
-        // Without a picture the view reports the error and returns before the tile arrays are
-        // allocated.
+        // Without a picture the view reports the error, marks it and returns before the tile
+        // arrays are allocated.
         if (null == mBmpPicture) {
+        		bGameError = true;
         		gameNetwork.sendMessage(context, "3", "GameView(Context context,...mBmpPicture = null ", "GameView");
         		mGame.handleAlertDialogGame("ERROR", "Fail(Bitmap null) to get a picture of gallery(Game),\n\nPlease press OK to retry");
         		return;
@@ -325,6 +326,9 @@ private String mPictureFileName;
         }
     }
     public void Cleanup() {
+        cdGameTimer.cancel();
+        if (bGameError)
+            return;
     	if (mBmpPicture != null) {
     		mBmpPicture.recycle();
     	}
@@ -345,6 +349,8 @@ private String mPictureFileName;
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (bGameError)
+            return;
         // Every size change rebuilds and rescrambles the board and restarts the clock.
         mGame.setGameorientation((h>w));
         mGameOrientation = (h>w)? "Port":"Land";
@@ -810,7 +816,7 @@ private void vibrate (int duration){
         }
     }
     /**
-     * Counts down 10 s in 100 ms ticks, and onFinish restarts it, so it never stops by itself.
+     * Counts down 10 s in 100 ms ticks, and onFinish restarts it, so it runs until Cleanup cancels it.
      */
     private GameViewTimer cdGameTimer = new GameViewTimer(10000, 100);
     private String Game_Time(){

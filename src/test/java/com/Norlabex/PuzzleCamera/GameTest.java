@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -31,6 +32,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameTest {
 
     private Reports reports;
+    private ActivityController<Game> controller;
     private Game game;
 
     @Before
@@ -70,10 +74,14 @@ public class GameTest {
         return file;
     }
 
-    static Game game(String pictureFileName) {
+    static ActivityController<Game> open(String pictureFileName) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game.class)
                 .putExtra("IMAGE_FILE_NAME", pictureFileName).putExtra("CHOOSE_PICTURE_OPTION", "Random");
-        return Robolectric.buildActivity(Game.class, intent).setup().get();
+        return Robolectric.buildActivity(Game.class, intent).setup();
+    }
+
+    static Game game(String pictureFileName) {
+        return open(pictureFileName).get();
     }
 
     /** The device draws the preview, the player taps Start. */
@@ -86,7 +94,8 @@ public class GameTest {
     }
 
     private GameView start() throws IOException {
-        game = game(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png"), 800, 500).getPath());
+        controller = open(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png"), 800, 500).getPath());
+        game = controller.get();
         return start(game);
     }
 
@@ -282,6 +291,12 @@ public class GameTest {
 
         assertTrue(Start.menu(game, "Quit"));
         assertTrue(game.isFinishing());
+
+        // the closed game's clock stops redrawing the board
+        controller.pause().stop().destroy();
+        shadowOf(board).clearWasInvalidated();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(shadowOf(board).wasInvalidated());
     }
 
     @Test
@@ -299,10 +314,23 @@ public class GameTest {
     }
 
     @Test
-    public void aGameWithoutAPictureShowsTheErrorWhoseOkClosesIt() {
+    public void aGameWithoutAPictureShowsTheErrorWhoseOkClosesIt() throws Exception {
         game = game(null);
         assertEquals("ERROR", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(game.isFinishing());
+
+        // the board made with no picture captured: the error, laid out and closed without a crash
+        controller = open(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png"), 800, 500).getPath());
+        game = controller.get();
+        Method createGameView = Game.class.getDeclaredMethod("CreateGameView");
+        createGameView.setAccessible(true);
+        createGameView.invoke(game);
+        idle();
+        Start.display(game);
+        assertEquals("ERROR", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(game.isFinishing());
+        controller.pause().stop().destroy();
     }
 }
