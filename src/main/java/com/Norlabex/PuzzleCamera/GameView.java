@@ -474,6 +474,11 @@ private String mPictureFileName;
     }
     public void setGameRestart(int cols, int rows) {
         setBoaedLayout(cols, rows);
+        // tile arrays of the new size, cut again from the picture
+        mBmpTile = new PictureItem[mMaxTiles];
+        bmpTilePicture = new Bitmap[mMaxTiles];
+        presetPictureTiles();
+        StartCameraPuzzleGame();
         bInMoving = false;
         gameState = GAME_INIT_STATE;
         int iter = 0;
@@ -487,8 +492,7 @@ private String mPictureFileName;
     }
     // set game layout, cols and rows for the game
     public void setBoaedLayout(int cols, int rows) {
-        // Only the counts change. Tile arrays keep the size given in the constructor, so mMaxTiles
-        // can differ from mBmpTile.length.
+        // Only the counts change; setGameRestart makes tile arrays of the new size.
         mMaxCol = cols;
         mMaxRow   = rows;
         mMaxTiles = mMaxRow*mMaxCol;
