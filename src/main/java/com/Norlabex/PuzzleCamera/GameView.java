@@ -131,7 +131,7 @@ private String mPictureFileName;
         //construct the stars ArrayList
         setGameColors();
         int[] arrRandX =  BuildDoubleRandomBuff(MAX_STARS, getWidth()); // multiple places of random number
-        int[] arrRandY = BuildDoubleRandomBuff(MAX_STARS, getWidth());
+        int[] arrRandY = BuildDoubleRandomBuff(MAX_STARS, getHeight());
         // Twelve distinct color indices, a permutation of ColorsBuff.
         int[] arrRandColor=  BuildDoubleRandomBuff(MAX_COLORS, MAX_COLORS); // multiple places of random number
         int Clz;
@@ -758,14 +758,14 @@ private String mPictureFileName;
 
     public void updateStarsValues(){
         // Same monitor as the synchronized onTouchEvent. The star list must hold no more than
-        // MAX_STARS entries, and the view must be at least MAX_STARS px wide.
+        // MAX_STARS entries, and the view must be at least MAX_STARS px wide and tall.
         synchronized (this) {
             int iter = 0;
             int[] arrRandX = null;
             int[] arrRandY = null;
             try {
                 arrRandX = BuildDoubleRandomBuff(this.MAX_STARS, getWidth()); // multiple places of random number
-                arrRandY = BuildDoubleRandomBuff(this.MAX_STARS, getWidth());
+                arrRandY = BuildDoubleRandomBuff(this.MAX_STARS, getHeight());
 
                 for (Star star : mStarList) {
                     star.MoveStar(arrRandX[iter], arrRandY[iter]);

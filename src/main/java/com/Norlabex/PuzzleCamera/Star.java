@@ -133,9 +133,10 @@ public class Star {
 
     /**
      * Ten steps: the first after 1 s, then one every 100 ms, each moving the star by (20, 60), for
-     * a total shift of (200, 600).
+     * a total shift of (200, 600), each redrawing gameView.
      */
-    public void StarsAnim() {
+    public void StarsAnim(GameView _gameView) {
+        gameView = _gameView;
         Thread threadStarAnim = new Thread(new Runnable() {
             int iter = 0;
 
@@ -152,9 +153,9 @@ public class Star {
                         MoveStar(x1 + 20, y1 + 60);
 
                         Message msg = Message.obtain();
-                        msg.what = MSG_STAR_2_UPDATE_GAMEVIEW;
-                        // The redraw is posted to the view's handler so drawing happens on the UI
-                        // thread.
+                        msg.arg1 = MSG_STAR_2_UPDATE_GAMEVIEW;
+                        // The redraw is posted to the view's handler, which reads arg1, so drawing
+                        // happens on the UI thread.
                         gameView.getHandler().sendMessageDelayed(msg, 0);
 
                         iter++;

@@ -14,8 +14,8 @@ public class StarThread implements Runnable {
 
     @Override
     public void run() {
-        // iter counts only ticks where stars exist. With no stars, the loop keeps polling every
-        // 200 ms without ending.
+        // Every 200 ms tick counts, so the loop ends after MAX_ITER ticks even when the stars are
+        // gone (a restart clears them).
         while (iter < MAX_ITER) {
             try {
                 Thread.sleep(200);
@@ -29,12 +29,11 @@ public class StarThread implements Runnable {
                 Message msg = Message.obtain();
                 msg.arg1 = 100;
                 mGameView.getHandler().sendMessage(msg);
-
-                iter++;
             }
+            iter++;
         }
 
-        // arg1 = 120 is sent exactly once, after MAX_ITER update messages.
+        // arg1 = 120 is sent exactly once, after MAX_ITER ticks.
         Message msg = Message.obtain();
         msg.arg1 = 120;
         mGameView.getHandler().sendMessage(msg);
