@@ -74,7 +74,7 @@ public class DeviceHwInfo{
             // Diagonal in inches from pixels over dpi; 1080x1920 at 400 dpi gives about 5.5, so
             // Mobile.
             float x = dm.widthPixels/dm.xdpi;
-            float y = dm.heightPixels/dm.xdpi;
+            float y = dm.heightPixels/dm.ydpi;
             double screenInches = Math.sqrt(x*x+y*y);
             if(screenInches >= 6.7) // TABLET
                 strDeviceType = "Tablet";

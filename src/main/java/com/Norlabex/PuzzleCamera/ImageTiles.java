@@ -161,7 +161,7 @@ public class ImageTiles {
 			// The ratio times the previous width equals the new width, so temp is 1% of the new
 			// width. At 1500 px that is 15 px.
 			temp = ((float) mImageWidthSize / (float) mPrevImageWidthSize) * (float)mPrevImageWidthSize / 100.0f;
-			if((float) mImageWidthSize / (float) mPrevImageWidthSize > 0)
+			if((float) mImageWidthSize / (float) mPrevImageWidthSize > 1)
 				temp *= -1;
 			mPivot.x = (int) (mPivot.x + temp);
 			if(touchScreenZoomX != midpoint_x)
@@ -171,7 +171,7 @@ public class ImageTiles {
 			mPivot.x = 0;
 		if(mImageHeightSize > mScreenHeight) {
 			temp = ((float) mImageHeightSize / (float) mPrevImageHeightSize) * (float)mPrevImageHeightSize / 100.0f;
-			if((float) mImageHeightSize / (float) mPrevImageHeightSize > 0)
+			if((float) mImageHeightSize / (float) mPrevImageHeightSize > 1)
 				temp *= -1;
 			mPivot.y = (int) (mPivot.y + temp);
 			if(touchScreenZoomY != midpoint_y)
