@@ -93,10 +93,14 @@ public class GameTest {
         return (GameView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private GameView start() throws IOException {
+    /** A game with a wide picture, in its preview. */
+    private Game open() throws IOException {
         controller = open(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png"), 800, 500).getPath());
-        game = controller.get();
-        return start(game);
+        return game = controller.get();
+    }
+
+    private GameView start() throws IOException {
+        return start(open());
     }
 
     static void idle() {
@@ -321,8 +325,7 @@ public class GameTest {
         assertTrue(game.isFinishing());
 
         // the board made with no picture captured: the error, laid out and closed without a crash
-        controller = open(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png"), 800, 500).getPath());
-        game = controller.get();
+        open();
         Method createGameView = Game.class.getDeclaredMethod("CreateGameView");
         createGameView.setAccessible(true);
         createGameView.invoke(game);
