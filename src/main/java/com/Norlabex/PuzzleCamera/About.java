@@ -13,9 +13,9 @@ public class About extends AppCompatActivity {
     private static final boolean DEBUG = false; // for testing only
     private static final String TAG = GameConst.TAG_NAME;
 
-    private float NORMAL_BASE_DENISTY_SCALE = (float)(1.333333333);
-    private float LARGE_BASE_DENISTY_SCALE = (float)(1.0);			//large device
-    private float XLARGE_BASE_DENISTY_SCALE = (float)(1.0);			   //X-large device
+    private float NORMAL_BASE_DENSITY_SCALE = (float)(1.333333333);
+    private float LARGE_BASE_DENSITY_SCALE = (float)(1.0);			//large device
+    private float XLARGE_BASE_DENSITY_SCALE = (float)(1.0);			   //X-large device
     private float fDeltaSize = 1;
     private float scrDensity = 1;
     private float BaseDensity = 1;
@@ -70,11 +70,11 @@ public class About extends AppCompatActivity {
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                BaseDensity = XLARGE_BASE_DENISTY_SCALE;
+                BaseDensity = XLARGE_BASE_DENSITY_SCALE;
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_UNDEFINED:
-                BaseDensity = XLARGE_BASE_DENISTY_SCALE;
+                BaseDensity = XLARGE_BASE_DENSITY_SCALE;
                 break;
 
             default:

@@ -26,7 +26,7 @@ public class DeviceHwInfo{
     // HW
     static public String strCountry              = "Unknown";
     static public String strLanguage             = "Unknown";
-    static public String strBuildModle           = "Unknown";
+    static public String strBuildModel           = "Unknown";
     static public String strMacAddress           = "99:99:99:99:99:99";
     static public String strMacAddressDefault    = "99:99:99:99:99:99";
     static public String strBuildManufacture     = "Unknown";
@@ -58,16 +58,16 @@ public class DeviceHwInfo{
 
 
     // Device Information
-    static public void setDeviceType( AppCompatActivity httpActv )
+    static public void setDeviceType( AppCompatActivity activity )
     {
         try {
 
 
-            screen_type 	= (float) (httpActv.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
-            screen_density 	= (float) httpActv.getApplicationContext().getResources().getDisplayMetrics().density;
+            screen_type 	= (float) (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
+            screen_density 	= (float) activity.getApplicationContext().getResources().getDisplayMetrics().density;
 
             DisplayMetrics  dm = new DisplayMetrics();
-            httpActv.getWindowManager().getDefaultDisplay().getMetrics(dm);
+            activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             screen_widthPixels  = dm.widthPixels;
             screen_heightPixels = dm.heightPixels;
 
@@ -92,7 +92,7 @@ public class DeviceHwInfo{
         isNumeric(android_id);
     }
 
-    static public void setDeviceInfo ( AppCompatActivity httpActv , Context ctx )
+    static public void setDeviceInfo ( AppCompatActivity activity , Context ctx )
     {
 
         try {
@@ -100,7 +100,7 @@ public class DeviceHwInfo{
             android_id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
             DeviceHwInfo.isNumeric(android_id);
 
-            setDeviceType(httpActv);
+            setDeviceType(activity);
 
             if(System.getProperty("os.version") != null)
                 strOS                   = System.getProperty("os.version"); // OS version
@@ -113,7 +113,7 @@ public class DeviceHwInfo{
                 strAndroidDevice        = Build.DEVICE;
 
             if(Build.MODEL != null)
-                strBuildModle           = Build.MODEL;
+                strBuildModel           = Build.MODEL;
             if(Build.HARDWARE.toString() != null)
                 strBuildHardware        = Build.HARDWARE.toString();
 

@@ -65,7 +65,7 @@ public class Game extends AppCompatActivity implements PuzzleCameraGamePref{
     /**
      * Keys passed to PlayAnimSound; only valid move and game over have sounds registered.
      */
-    static final int INDEX_IILEGAL_MOVE         = 1;
+    static final int INDEX_ILLEGAL_MOVE         = 1;
     static final int INDEX_VALID_MOVE           = 2;
     static final int INDEX_GAME_OVER            = 3;
 
@@ -336,10 +336,10 @@ public class Game extends AppCompatActivity implements PuzzleCameraGamePref{
         return bitmap;
     }
 
-    private void CreateSubsamplingPicture(String pcitureFileName){
+    private void CreateSubsamplingPicture(String pictureFileName){
         setContentView(R.layout.image_preview);
         imageView = (SubsamplingScaleImageView)findViewById(R.id.imageView);
-        imageView.setImage(ImageSource.uri(pcitureFileName));
+        imageView.setImage(ImageSource.uri(pictureFileName));
         imageView.setListner(new SubsamplingScaleImageView.OnBitmapIsReadyListener() {
             @Override
             public void onBitmapReady() {
@@ -397,17 +397,17 @@ public class Game extends AppCompatActivity implements PuzzleCameraGamePref{
         // set application icon in the action bar
         getSupportActionBar().setIcon(R.mipmap.ic_action_puzzle_camera);
 
-        String pcitureFileName = getIntent().getStringExtra("IMAGE_FILE_NAME");
+        String pictureFileName = getIntent().getStringExtra("IMAGE_FILE_NAME");
         ChoosePictureOption = getIntent().getStringExtra("CHOOSE_PICTURE_OPTION");
         // No preview is set up on this path; the ERROR dialog's OK closes the activity.
-        if(pcitureFileName == null){
+        if(pictureFileName == null){
             //error
             gameNetwork.sendMessage(context, "3", "pcitureFileName is NULL","Game");
             handleAlertDialogGame("ERROR", "Fail to get a picture of gallery(Game),\n\nPlease press OK to retry");
             return;
         }
         else {
-            CreateSubsamplingPicture(pcitureFileName);
+            CreateSubsamplingPicture(pictureFileName);
         }
     }
 
@@ -479,7 +479,7 @@ public class Game extends AppCompatActivity implements PuzzleCameraGamePref{
         try {
 
             switch (mGamePlay) {
-                case INDEX_IILEGAL_MOVE:
+                case INDEX_ILLEGAL_MOVE:
                     // no sound for an illegal move
                     break;
 

@@ -20,8 +20,8 @@ public class GameNetwork {
 	 * Both endpoints are the same; url picks which constant is used.
 	 */
 	final String url_debugging = "http://puzzle-server.example/game/index.php";
-	final String url_prodcution = "http://puzzle-server.example/game/index.php";
-	final String url = url_prodcution;
+	final String url_production = "http://puzzle-server.example/game/index.php";
+	final String url = url_production;
 
 	boolean bIsNetworkAvailable = false;
 	

@@ -49,7 +49,7 @@ private String mPictureFileName;
          bPuzzleViewReady = false;
          mScaleDensity = density;
          mGame = (Game)context;
-         setBoaedLayout(cols, rows);
+         setBoardLayout(cols, rows);
          bInMoving = false;
          gameState = GAME_INIT_STATE;
 	 gameNetwork = new GameNetwork(context); // new instance of gameNetwork
@@ -246,7 +246,7 @@ private String mPictureFileName;
                 mTileX = mTileWidth*ictl;
                 mTileY = mTileHeight*iRows;
                 listIndexPuzzle = iRows*mMaxCol+ictl;
-                mBmpTile[listIndexPuzzle].setPictureItemLoction(new Point(mTileX,mTileY));
+                mBmpTile[listIndexPuzzle].setPictureItemLocation(new Point(mTileX,mTileY));
             }
         }
     }
@@ -284,7 +284,7 @@ private String mPictureFileName;
         int rowIndex=0;
         Point mTileLoc;
         for (int iter = 0; iter < mMaxTiles; iter++) {
-            mTileLoc = mBmpTile[iter].getPictureItemLoction();
+            mTileLoc = mBmpTile[iter].getPictureItemLocation();
             colIndex = mTileLoc.x;
             rowIndex = mTileLoc.y;
             PuzzleIndex = mBmpTile[iter].getPictureItemIndex();
@@ -298,9 +298,9 @@ private String mPictureFileName;
     public void ScramblingTilesPuzzle(){
 		int pTileMaxIndex = mBmpTile.length-1;
     	int tile1,tile2;
-    	boolean bInspectTwice=false;
+    	boolean bScrambled=false;
     	int inspectCounter = 0;
-    	while (!bInspectTwice) {
+    	while (!bScrambled) {
             Random rand = new Random();
             for (int iter = 0; iter < mBmpTile.length*2; iter++) {
                 // nextInt(pTileMaxIndex + 1) yields 0..length-1, so every slot can be picked. A
@@ -322,7 +322,7 @@ private String mPictureFileName;
                 SwapTileIndexPuzzle(1,8);
                 SwapTileIndexPuzzle(3,0);
             }
-            bInspectTwice = true;
+            bScrambled = true;
         }
     }
     public void Cleanup() {
@@ -412,8 +412,8 @@ private String mPictureFileName;
                 }
                 for (int iter = 0; iter < mBmpTile.length; iter++) {
                     int TempXloc = temp_tiles_maps[iter];
-                    int x = mBmpTile[TempXloc].getPictureItemLoction().x;
-                    int y = mBmpTile[TempXloc].getPictureItemLoction().y;
+                    int x = mBmpTile[TempXloc].getPictureItemLocation().x;
+                    int y = mBmpTile[TempXloc].getPictureItemLocation().y;
                     int PuzzleIndex = mBmpTile[TempXloc].getPictureItemIndex();
                     try {
                         canvas.drawBitmap(bmpTilePicture[TempXloc], mPictureLocX + x, mPictureLocY+ y, mPaint);
@@ -428,8 +428,8 @@ private String mPictureFileName;
                 // The dragged tile's slot is left undrawn. Its bitmap is drawn separately below at
                 // the finger position, so it stays on top.
                 if (iter != CurrentTileIndex) {
-                    int x = mBmpTile[iter].getPictureItemLoction().x;
-                    int y = mBmpTile[iter].getPictureItemLoction().y;
+                    int x = mBmpTile[iter].getPictureItemLocation().x;
+                    int y = mBmpTile[iter].getPictureItemLocation().y;
                     int PuzzleIndex = mBmpTile[iter].getPictureItemIndex();
                     canvas.drawBitmap(bmpTilePicture[PuzzleIndex], mPictureLocX + x, mPictureLocY+y, mPaint);
                 }
@@ -473,7 +473,7 @@ private String mPictureFileName;
         this.bShowCurrentPicture = bCurrentPictureAsHint;
     }
     public void setGameRestart(int cols, int rows) {
-        setBoaedLayout(cols, rows);
+        setBoardLayout(cols, rows);
         // tile arrays of the new size, cut again from the picture
         mBmpTile = new PictureItem[mMaxTiles];
         bmpTilePicture = new Bitmap[mMaxTiles];
@@ -491,7 +491,7 @@ private String mPictureFileName;
         RestartGame();
     }
     // set game layout, cols and rows for the game
-    public void setBoaedLayout(int cols, int rows) {
+    public void setBoardLayout(int cols, int rows) {
         // Only the counts change; setGameRestart makes tile arrays of the new size.
         mMaxCol = cols;
         mMaxRow   = rows;
@@ -529,8 +529,8 @@ private String mPictureFileName;
 	 int iter = 0;
 	 try {
 		 for (iter=0;iter<mMaxTiles;iter++) {
-			 sx = mPictureLocX + mBmpTile[iter].getPictureItemLoction().x;
-			 sy = mPictureLocY + mBmpTile[iter].getPictureItemLoction().y;
+			 sx = mPictureLocX + mBmpTile[iter].getPictureItemLocation().x;
+			 sy = mPictureLocY + mBmpTile[iter].getPictureItemLocation().y;
 			 sw = sx+ mTileWidth;
 			 sh = sy+mTileHeight;
 			 // Bounds are half-open, so a point on a shared edge belongs to one tile only.
@@ -555,9 +555,9 @@ private String mPictureFileName;
              mBmpTile[TileA].setPictureItemIndex(tmpIndex);
     }
     private void SwapTilePuzzle(int TileA, int TileB ) {
-             Point Ploc = new Point(mBmpTile[TileB].getPictureItemLoction().x, mBmpTile[TileB].getPictureItemLoction().y );
-             mBmpTile[TileB].setPictureItemLoction(new Point(mBmpTile[TileA].getPictureItemLoction()));
-             mBmpTile[TileA].setPictureItemLoction(new Point(Ploc));
+             Point Ploc = new Point(mBmpTile[TileB].getPictureItemLocation().x, mBmpTile[TileB].getPictureItemLocation().y );
+             mBmpTile[TileB].setPictureItemLocation(new Point(mBmpTile[TileA].getPictureItemLocation()));
+             mBmpTile[TileA].setPictureItemLocation(new Point(Ploc));
 
              int tmpIndex = mBmpTile[TileB].getPictureItemIndex() ; // PictureItem Index
              mBmpTile[TileB].setPictureItemIndex(mBmpTile[TileA].getPictureItemIndex());
@@ -600,8 +600,8 @@ private String mPictureFileName;
     					CurrentTileIndex = iCurrent;
     					xMovingTile = x;   
     					yMovingTile = y;
-        				xMovTileLoc = mBmpTile[CurrentTileIndex].getPictureItemLoction().x;
-    					yMovTileLoc = mBmpTile[CurrentTileIndex].getPictureItemLoction().y;
+        				xMovTileLoc = mBmpTile[CurrentTileIndex].getPictureItemLocation().x;
+    					yMovTileLoc = mBmpTile[CurrentTileIndex].getPictureItemLocation().y;
     					int indexPuzzle = mBmpTile[CurrentTileIndex].getPictureItemIndex();
     					mBmpCurrentMoveTile = bmpTilePicture[indexPuzzle];
     					bInMoving = true;
@@ -706,7 +706,7 @@ private String mPictureFileName;
          
     private volatile  int AnimationState = NO_ANIMATION_START_STATE; // test for Animation for finish
 
-    private final int INVALIDE_TOUCH_SCREEN_TILE = -1;
+    private final int INVALID_TOUCH_SCREEN_TILE = -1;
      private int xMovingTile=0;
      private int yMovingTile=0;
      private int xMovTileLoc = 0;

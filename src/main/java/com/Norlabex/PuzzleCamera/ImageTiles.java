@@ -51,7 +51,7 @@ public class ImageTiles {
 	private boolean[][] ChosenTiles;
 	private Rect[][] tilesInRect;
 	
-	private void BulidTlesRect() {
+	private void BuildTilesRect() {
 		
 		
 		// Tiles are laid out in image coordinates from (0,0) and then shifted by the pivot. The
@@ -88,7 +88,7 @@ public class ImageTiles {
 		ChosenTiles = new boolean[MAX_ROW_TILES][MAX_COL_TILES];
 		screenRect = new Rect(0,0,mScreenWidth,mScreenHeight);
 		tilesInRect = new Rect[MAX_ROW_TILES][MAX_COL_TILES];
-		BulidTlesRect();
+		BuildTilesRect();
 	}
 
 	public void setChosenTiles() {
@@ -103,7 +103,7 @@ public class ImageTiles {
 			}
 	}
 
-	public int seZoomInMovingPictureAround(int moveDeltaX, int moveDeltaY) {
+	public int setZoomInMovingPictureAround(int moveDeltaX, int moveDeltaY) {
 		
 		// Each axis moves only when the image is larger than the screen on that axis. The pivot is
 		// kept between screen minus image and 0. For a 1500 px image on a 1000 px screen, x stays
@@ -138,7 +138,7 @@ public class ImageTiles {
 					mPivot.y -= moveDeltaY;
 		}
 		
-		BulidTlesRect();
+		BuildTilesRect();
 		setChosenTiles();
 		
 		return retval;
@@ -180,10 +180,10 @@ public class ImageTiles {
 		else 
 			mPivot.y = 0;
 		
-		BulidTlesRect();
+		BuildTilesRect();
 		setChosenTiles();
 		// A zero move only clamps the adjusted pivot back into range and rebuilds the tiles.
-		seZoomInMovingPictureAround(0,0);
+		setZoomInMovingPictureAround(0,0);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class Licences extends AppCompatActivity {
 	 * setContentView inflates the layout again on every call, so getTextSize starts from the
 	 * layout's size and the scaling does not stack.
 	 */
-	private void DisplayAboutText() {
+	private void DisplayLicencesText() {
 		setContentView(R.layout.licences);
         TextView textContent = (TextView) findViewById(R.id.about_licences_content);
 		// On normal and larger screens the text is scaled against a density of 2.0; at density 3.0
@@ -52,7 +52,7 @@ public class Licences extends AppCompatActivity {
         // (Configuration.SCREENLAYOUT_SIZE_SMALL -0x01, .NORMAL -0x02, .LARGE -0x03, XLARGE -0x04)
         scrType = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
-        DisplayAboutText();
+        DisplayLicencesText();
 	}
 
 	@Override
@@ -66,11 +66,11 @@ public class Licences extends AppCompatActivity {
             // Each step changes the text size by 5% of the base size and rebuilds the view.
             case R.id.action_inc_text:
                 fDeltaSize += 0.05f;
-                DisplayAboutText();
+                DisplayLicencesText();
                 return true;
             case R.id.action_dec_text:
                 fDeltaSize -= 0.05f;
-                DisplayAboutText();
+                DisplayLicencesText();
                 return true;
             default:
                 break;

@@ -48,11 +48,11 @@ public class PictureItem {
 		this.initIndex = initIndex;
 	}
 
-	Point getPictureItemLoction() {
+	Point getPictureItemLocation() {
 		return this.loc;
 	}
 	
-	void setPictureItemLoction(Point pt) {
+	void setPictureItemLocation(Point pt) {
 		this.loc = pt;
 	}
 
@@ -60,7 +60,7 @@ public class PictureItem {
 	 * This changes the shared Point in place, so copies made with the copy constructor move too.
 	 * Use the Point overload to separate them.
 	 */
-	void setPictureItemLoction(int x, int y) {
+	void setPictureItemLocation(int x, int y) {
 		this.loc.x = x;
 		this.loc.y = y;
 	}

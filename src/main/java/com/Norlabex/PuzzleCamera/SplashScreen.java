@@ -70,9 +70,9 @@ public class SplashScreen extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
         DeviceHwInfo.setDeviceInfo(this, getApplicationContext());
-        int screen_wifth = outMetrics.widthPixels;
+        int screen_width = outMetrics.widthPixels;
         int screen_height = outMetrics.heightPixels;
-        mSplashScreenView = new SplashScreenView(this, screen_wifth, screen_height);
+        mSplashScreenView = new SplashScreenView(this, screen_width, screen_height);
 
         // Below API 23, permissions are granted at install time, so the splash can be shown
         // straight away.
@@ -314,7 +314,7 @@ public class SplashScreen extends AppCompatActivity {
         private int x0, y0, xt, yt;
         private int diffX, diffY;
 
-        Thread threadBoardSize = null;
+        Thread drawingThread = null;
         volatile boolean running = false;
         private int stateView = 0;
 
@@ -380,10 +380,10 @@ public class SplashScreen extends AppCompatActivity {
 
         public void resume() {
             running = true;
-            threadBoardSize = new Thread(this);
+            drawingThread = new Thread(this);
             // As a daemon thread, it does not keep the process alive on exit.
-            threadBoardSize.setDaemon(true);
-            threadBoardSize.start();
+            drawingThread.setDaemon(true);
+            drawingThread.start();
 
             timer = 0;
         }
@@ -471,7 +471,7 @@ public class SplashScreen extends AppCompatActivity {
             // Retry until the drawing thread has been joined.
             while (retry) {
                 try {
-                    threadBoardSize.join();
+                    drawingThread.join();
                     retry = false;
                 } catch (InterruptedException e) {
                 }

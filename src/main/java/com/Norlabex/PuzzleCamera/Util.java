@@ -9,7 +9,7 @@ public class Util {
      * Area of the rectangle with corners (i1, i2) and (i3, i4). For example, (1,2) and (4,6) give
      * 3 * 4 = 12.
      */
-    static int getSqureRectangle(int i1, int i2, int i3, int i4) {
+    static int getRectangleArea(int i1, int i2, int i3, int i4) {
         return getDistance(i1, i3) * getDistance(i2, i4);
     }
 

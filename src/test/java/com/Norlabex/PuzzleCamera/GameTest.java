@@ -122,7 +122,7 @@ public class GameTest {
     }
 
     static Point centre(GameView board, int slot) throws Exception {
-        Point loc = tiles(board)[slot].getPictureItemLoction();
+        Point loc = tiles(board)[slot].getPictureItemLocation();
         return new Point((int) field(board, "mPictureLocX") + loc.x + (int) field(board, "mTileWidth") / 2,
                 (int) field(board, "mPictureLocY") + loc.y + (int) field(board, "mTileHeight") / 2);
     }
