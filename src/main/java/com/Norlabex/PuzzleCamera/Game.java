@@ -318,7 +318,7 @@ public class Game extends AppCompatActivity implements PuzzleCameraGamePref{
         } catch (Throwable e) {
             // Any failure, including running out of memory, is reported and shows an ERROR dialog
             // whose OK ends the activity.
-            gameNetwork.sendMessage(context, "3", "takeScreenshot Throwable","Game");
+            gameNetwork.sendMessage(context, GameNetworkConst.ERROR_MSG_TYPE, "takeScreenshot Throwable","Game");
             handleAlertDialogGame("ERROR", "Fail(I'm sorry) to get a picture of gallery(Game),\n\nPlease press OK to retry");
             e.printStackTrace();
         }
@@ -402,7 +402,7 @@ public class Game extends AppCompatActivity implements PuzzleCameraGamePref{
         // No preview is set up on this path; the ERROR dialog's OK closes the activity.
         if(pictureFileName == null){
             //error
-            gameNetwork.sendMessage(context, "3", "pcitureFileName is NULL","Game");
+            gameNetwork.sendMessage(context, GameNetworkConst.ERROR_MSG_TYPE, "pcitureFileName is NULL","Game");
             handleAlertDialogGame("ERROR", "Fail to get a picture of gallery(Game),\n\nPlease press OK to retry");
             return;
         }

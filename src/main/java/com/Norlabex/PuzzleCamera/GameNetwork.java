@@ -91,10 +91,10 @@ public class GameNetwork {
             params.put("ANDROID_MANUFACTURE",DeviceHwInfo.strBuildManufacture);
             params.put("COUNTRY",DeviceHwInfo.strCountry);
 
-            // The game name and version values are fixed literals sent with every message.
+            // The game name and version values are fixed values sent with every message.
             params.put("GAME_NAME", "PuzzleCamera");
-            params.put("VERSION_CODE", "15");
-            params.put("VERSION_NAME", "1.6");
+            params.put("VERSION_CODE", GameConst.VersionCode);
+            params.put("VERSION_NAME", GameConst.VersionName);
         	// ("1" information; "2" warning; "3" error).
             params.put("MSG_TYPE", msgType); 
             params.put("MSG", msg);

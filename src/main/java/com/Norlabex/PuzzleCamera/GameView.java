@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Random;
 
 public class GameView extends View {
-    private static final String TAG = "PuzCam";
+    private static final String TAG = GameConst.TAG_NAME;
     private static final boolean DEBUG_LOG = false;
     private static final boolean DEBUG_TRACE = false;
     private static final boolean DEBUG_DRAW = false;
@@ -57,7 +57,7 @@ private String mPictureFileName;
         // arrays are allocated.
         if (null == mBmpPicture) {
         		bGameError = true;
-        		gameNetwork.sendMessage(context, "3", "GameView(Context context,...mBmpPicture = null ", "GameView");
+        		gameNetwork.sendMessage(context, GameNetworkConst.ERROR_MSG_TYPE, "GameView(Context context,...mBmpPicture = null ", "GameView");
         		mGame.handleAlertDialogGame("ERROR", "Fail(Bitmap null) to get a picture of gallery(Game),\n\nPlease press OK to retry");
         		return;
         }
@@ -91,12 +91,12 @@ private String mPictureFileName;
      */
     private void StartCameraPuzzleGame() {
         // scramling index to get random picture on each tile
-        gameState = 2; // init puzzle
+        gameState = Game.GAME_MERGE_TILES_PICTURES_STATE; // init puzzle
         setPuzzleTilesLoc();
         presetPictureTilesInitItems();
         setCreatePuzzleTilesPicture();
         ScramblingTilesPuzzle(); // scramling the puzzle tiles
-        gameState = 3; // game in progress
+        gameState = Game.GAME_STARTED_STATE; // game in progress
     }
     /**
      * Keeps the cut bitmaps and slot locations. It only resets indices to identity and reshuffles,
@@ -106,7 +106,7 @@ private String mPictureFileName;
         // scramling index to get random picture on each tile
         presetPictureTilesInitItems();
         ScramblingTilesPuzzle();
-        gameState = 3;
+        gameState = Game.GAME_STARTED_STATE;
         bInMoving = false;
         mMoveCounter = 0;
         // A zero start time makes Game_Time restart the clock from its next call.
@@ -118,7 +118,6 @@ private String mPictureFileName;
     }
 
     private void setGameOver() {
-        int MAX_STARS = 15;
         // The game-over box is 70% of the picture, centered on it. A 600 px wide picture gives a
         // 420 px box at x = 90 + mPictureLocX.
         int mScaleW = (int)(mBmpPicture.getWidth()*0.7F);
@@ -146,7 +145,7 @@ private String mPictureFileName;
         new Thread(mStarThread).start();
 
         AnimationState = ANIMATION_STAR_IN_PROGRESS_STATE; // star animation running
-        mGame.PlayAnimSound(3);
+        mGame.PlayAnimSound(Game.INDEX_GAME_OVER);
     }
     /**
      * Solved when every slot shows the bitmap whose init index matches it. Init index equals slot
@@ -371,7 +370,7 @@ private String mPictureFileName;
         invalidate();
         // report the game start
         if ( gameNetwork != null){
-            gameNetwork.sendMessage(context, "1", "START GAME"+mGame.getstartGameInfoExtra(), "GameView");
+            gameNetwork.sendMessage(context, GameNetworkConst.INFO_MSG_TYPE, GameNetworkConst.START_GAME_INFO_MSG+mGame.getstartGameInfoExtra(), "GameView");
         }
     } // end of onSizeChange
       
@@ -384,7 +383,7 @@ private String mPictureFileName;
     } // end of SetBackgroundAndButton
 
     public boolean IsGameOver() {
-        if (this.gameState == 4 || this.gameState==5)
+        if (this.gameState == Game.GAME_START_GAME_OVER_STATE || this.gameState == Game.GAME_END_GAME_OVER_STATE)
             return true;
         else
             return false;
@@ -400,7 +399,7 @@ private String mPictureFileName;
             // x,y left ,top point for rect
             canvas.drawRect(0,0,mWidth,mHeight, mPaint);
 
-            if (this.bShowCurrentPicture && (this.gameState == 3 || this.gameState == 4 || this.gameState == 5)) {
+            if (this.bShowCurrentPicture && (this.gameState == Game.GAME_STARTED_STATE || this.gameState == Game.GAME_START_GAME_OVER_STATE || this.gameState == Game.GAME_END_GAME_OVER_STATE)) {
                 // Show original picture as Hint
 
                 int temp_tiles_maps[] = new int[mBmpTile.length];
@@ -438,7 +437,7 @@ private String mPictureFileName;
                 canvas.drawBitmap(mBmpCurrentMoveTile, mPictureLocX+xMovTileLoc,mPictureLocY+yMovTileLoc, mPaint);
             }
                     
-            if (this.gameState == 4) {   // Draw the game over dialog
+            if (this.gameState == Game.GAME_START_GAME_OVER_STATE) {   // Draw the game over dialog
                 mGameOver.draw(canvas);
             }
 
@@ -455,7 +454,7 @@ private String mPictureFileName;
             }
             float xpos = 0;
             // About 4.65% of the view height, e.g. 60 px on a 1290 px tall view.
-            float ypos = (int) (getHeight() * 0.0465116F);
+            float ypos = (int) (getHeight() * yTitle_1_offset);
             String strTitle = "Moves: " + mMoveCounter;
             String gameTime = "Time: " + Game_Time();
             // Right-aligns the time text; the move counter is drawn at x = 0.
@@ -509,7 +508,7 @@ private String mPictureFileName;
         }
     }
      public void setPictureGame() { // calculate the center at the screen for the mGame Picture
-         gameState = 1;
+         gameState = Game.GAME_PRESTART_PREVIEW_PICTURE_STATE;
          // A picture larger than the view gets a negative offset and is clipped equally on both
          // sides.
          mPictureLocX = (mWidth - mBmpPicture.getWidth())/2; // center horizontally
@@ -571,7 +570,7 @@ private String mPictureFileName;
 		int x = (int)event.getX();
         int y = (int)event.getY();        
         int iCurrent=-1;
-        if (this.gameState == 3) { // limit the search and manipulation of the screen
+        if (this.gameState == Game.GAME_STARTED_STATE) { // limit the search and manipulation of the screen
     	    iCurrent = SearchTile(x,y); // find which tile to manipulate
     	    // A miss still falls through while a drag is in progress, so releasing outside the
     	    // picture ends the drag without a swap.
@@ -582,21 +581,21 @@ private String mPictureFileName;
         }
 		// While the game-over box shows, a touch only tests its close area. Moving to state 5
 		// ignores all later touches.
-		if (this.gameState == 4) {
+		if (this.gameState == Game.GAME_START_GAME_OVER_STATE) {
 			 if ( mGameOver.IsCloseGameOver( x,  y )) {
-				 this.gameState = 5;
+				 this.gameState = Game.GAME_END_GAME_OVER_STATE;
 			 }
 			return true; // don't go further, ignore mousestate. for this state
 		} 
 		// don't get mouse events when animation is on
-		if (this.gameState == 5) {
+		if (this.gameState == Game.GAME_END_GAME_OVER_STATE) {
 			return true; // don't go further, ignore mousestate. for this state
 		}
 
     	try {
     		switch (action) {
     			case MotionEvent.ACTION_DOWN:{
-    				if (this.gameState == 3) {
+    				if (this.gameState == Game.GAME_STARTED_STATE) {
     					CurrentTileIndex = iCurrent;
     					xMovingTile = x;   
     					yMovingTile = y;
@@ -623,28 +622,28 @@ private String mPictureFileName;
     	            return super.onTouchEvent(event);
     			} // ACTION_MOVE
     			case MotionEvent.ACTION_UP:{
-    				if (this.gameState == 3) {
+    				if (this.gameState == Game.GAME_STARTED_STATE) {
     					// iCurrent is the slot under the finger at release. The swap is with the
     					// slot picked at ACTION_DOWN.
     					if (iCurrent >= 0 ) {
     						// Dropping a tile back on its own slot is not counted as a move.
     						if (CurrentTileIndex != iCurrent)  {
     							mMoveCounter++;
-    							mGame.PlayAnimSound(2);
+    							mGame.PlayAnimSound(Game.INDEX_VALID_MOVE);
     						}
     						SwapTileIndexPuzzle(CurrentTileIndex,iCurrent); // Swap the TileIndex
 
     						vibrate(20);
     						if (InspectGameOver()){
                                 // Reported only on the transition into state 4.
-                                if (gameNetwork != null && this.gameState != 4){
-                                    gameNetwork.sendMessage(context, "1", "GAME ENDED  "+mGameOrientation, "GameView");
+                                if (gameNetwork != null && this.gameState != Game.GAME_START_GAME_OVER_STATE){
+                                    gameNetwork.sendMessage(context, GameNetworkConst.INFO_MSG_TYPE, GameNetworkConst.END_GAME_INFO_MSG+"  "+mGameOrientation, "GameView");
                                 }
-                                this.gameState = 4;
+                                this.gameState = Game.GAME_START_GAME_OVER_STATE;
     							setGameOver();
     						}
     					} else {
-                            mGame.PlayAnimSound(1);
+                            mGame.PlayAnimSound(Game.INDEX_ILLEGAL_MOVE);
                         }
     				}     				
     				mBmpCurrentMoveTile = null;
@@ -776,7 +775,7 @@ private String mPictureFileName;
                 String strError = "iter = "+Integer.toString(iter) +"\n"+
                         "X[].lenght = "+Integer.toString(arrRandX.length) +"\n"+
                         "Y[].lenght = "+Integer.toString(arrRandY.length) +"\n";
-                gameNetwork.sendMessage(context, "3", "updateStarsValues Error\n"+strError, "GameView");
+                gameNetwork.sendMessage(context, GameNetworkConst.ERROR_MSG_TYPE, "updateStarsValues Error\n"+strError, "GameView");
                 e.printStackTrace();
             }
         }
@@ -826,7 +825,7 @@ private void vibrate (int duration){
     private String Game_Time(){
         String strGameTime = "";
         // Outside state 3 the clock is frozen at the last value computed.
-        if (gameState != 3 ) {
+        if (gameState != Game.GAME_STARTED_STATE ) {
             strGameTime = strGameTotalTime;
             return strGameTime;
         }

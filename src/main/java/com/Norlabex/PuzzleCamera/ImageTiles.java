@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 public class ImageTiles {
 
-	private static final String TAG = "PuzCam";
+	private static final String TAG = GameConst.TAG_NAME;
     private static final boolean D = false;
     private static final boolean D1 = false;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 public class Licences extends AppCompatActivity {
 
-	private static final String TAG = "PuzCam";
+	private static final String TAG = GameConst.TAG_NAME;
 	private static final boolean D = false;
 
 	private float fDeltaSize = 1.0f;

@@ -40,7 +40,7 @@ public class SplashScreen extends AppCompatActivity {
     private SplashScreenView mSplashScreenView;
     private final boolean bIgnoreRequestPermission = true;
     private static final boolean DEBUG = false;
-    private static final String TAG = "PuzCam";
+    private static final String TAG = GameConst.TAG_NAME;
     private GameNetwork gameNetwork;
 
     private final String strLogo = "Lumasoft";
@@ -154,7 +154,7 @@ public class SplashScreen extends AppCompatActivity {
      * PermissionDenied sets bPermissionDenied right after this dialog is shown.
      */
     private void showCloseMessageUponDeniedPermission() {
-        gameNetwork.sendMessage(getApplicationContext(), "1", "REQUEST PERMISSION DENIED", "SplashScreen");
+        gameNetwork.sendMessage(getApplicationContext(), GameNetworkConst.INFO_MSG_TYPE, GameNetworkConst.REQUEST_PERMISSION_DENIED, "SplashScreen");
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("Quit Appl");
@@ -176,7 +176,7 @@ public class SplashScreen extends AppCompatActivity {
      * also ends the app.
      */
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
-        gameNetwork.sendMessage(getApplicationContext(), "1", "ASK REQUEST PERMISSION", "SplashScreen");
+        gameNetwork.sendMessage(getApplicationContext(), GameNetworkConst.INFO_MSG_TYPE, GameNetworkConst.ASK_REQUEST_PERMISSION, "SplashScreen");
 
         new AlertDialog.Builder(this)
                 .setMessage(message)
@@ -322,7 +322,7 @@ public class SplashScreen extends AppCompatActivity {
         SurfaceHolder surfaceHolder;
 
         private static final boolean DEBUG = false;
-        private static final String TAG = "PuzCam";
+        private static final String TAG = GameConst.TAG_NAME;
 
         public SplashScreenView(Context context, int screen_width, int screen_height) {
             super(context);

@@ -27,15 +27,15 @@ public class StarThread implements Runnable {
 
             if (mGameView.getStarPositions().size() > 0) {
                 Message msg = Message.obtain();
-                msg.arg1 = 100;
+                msg.arg1 = GameView.MSG_UPDATE_ANIM_STAR;
                 mGameView.getHandler().sendMessage(msg);
             }
             iter++;
         }
 
-        // arg1 = 120 is sent exactly once, after MAX_ITER ticks.
+        // MSG_END_ANIM_STAR is sent exactly once, after MAX_ITER ticks.
         Message msg = Message.obtain();
-        msg.arg1 = 120;
+        msg.arg1 = GameView.MSG_END_ANIM_STAR;
         mGameView.getHandler().sendMessage(msg);
     }
 }
