@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -13,9 +12,9 @@ public class About extends AppCompatActivity {
     private static final boolean DEBUG = false; // for testing only
     private static final String TAG = GameConst.TAG_NAME;
 
-    private float NORMAL_BASE_DENSITY_SCALE = (float)(1.333333333);
-    private float LARGE_BASE_DENSITY_SCALE = (float)(1.0);			//large device
-    private float XLARGE_BASE_DENSITY_SCALE = (float)(1.0);			   //X-large device
+    private float NORMAL_BASE_DENSITY_SCALE = 1.333333333f;
+    private float LARGE_BASE_DENSITY_SCALE = 1.0f;			//large device
+    private float XLARGE_BASE_DENSITY_SCALE = 1.0f;			   //X-large device
     private float fDeltaSize = 1;
     private float scrDensity = 1;
     private float BaseDensity = 1;
@@ -35,7 +34,7 @@ public class About extends AppCompatActivity {
     private void DisplayAboutText() {
         setContentView(R.layout.about);
 
-        TextView tv1 = (TextView)findViewById(R.id.about_content);
+        TextView tv1 = findViewById(R.id.about_content);
 
         // Size is the layout size times BaseDensity times fDeltaSize; after two increase taps
         // fDeltaSize is 1.10.
@@ -46,9 +45,6 @@ public class About extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DisplayMetrics  dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
         scrDensity = getApplicationContext().getResources().getDisplayMetrics().density;
 
         scrType = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -57,12 +53,12 @@ public class About extends AppCompatActivity {
         switch (scrType) {
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 // At density 2.0 this gives 0.665625.
-                BaseDensity = ((float)(1.0f/(float)scrDensity)) * 1.33125f;
+                BaseDensity = (1.0f/scrDensity) * 1.33125f;
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:
                 // At density 2.0 this gives 2.0; at density 3.0 it gives about 1.33.
-                BaseDensity = ((float)((float) 2.0 / (float) scrDensity))* 2.0f;
+                BaseDensity = (2.0f / scrDensity) * 2.0f;
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_SMALL:

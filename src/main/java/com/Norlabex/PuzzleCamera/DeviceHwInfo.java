@@ -37,10 +37,10 @@ public class DeviceHwInfo{
     static public String strBuildHardware        = "Unknown";
 
     // density
-    static public  float screen_widthPixels		= (float)0.0;
-    static public  float screen_heightPixels	= (float)0.0;
-    static public  float screen_type			= (float)0.0;
-    static public  float screen_density	    	= (float)0.0;
+    static public  float screen_widthPixels		= 0.0f;
+    static public  float screen_heightPixels	= 0.0f;
+    static public  float screen_type			= 0.0f;
+    static public  float screen_density	    	= 0.0f;
 
     Exception SaveExp = null;
 
@@ -63,8 +63,8 @@ public class DeviceHwInfo{
         try {
 
 
-            screen_type 	= (float) (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
-            screen_density 	= (float) activity.getApplicationContext().getResources().getDisplayMetrics().density;
+            screen_type 	= (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
+            screen_density 	= activity.getApplicationContext().getResources().getDisplayMetrics().density;
 
             DisplayMetrics  dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -133,7 +133,6 @@ public class DeviceHwInfo{
 
         } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
         }
 
     }

@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -260,12 +259,10 @@ public class Game extends AppCompatActivity implements PuzzleCameraGamePref{
      */
     private void takeScreenshot() {
         try {
-            View v1 = imageView;
             float xMin = imageView.getImageMinX();
             float xMax = imageView.getImageMaxX();
             float yMin = imageView.getImageMinY();
             float yMax = imageView.getImageMaxY();
-            imageView.getVMOrientation();
             boolean bmp = imageView.getIsBMP();
             float offsetX = imageView.getOffsetX();
             float offsetY = imageView.getOffsetY();
@@ -303,12 +300,12 @@ public class Game extends AppCompatActivity implements PuzzleCameraGamePref{
                 top = 0;
             }
 
-            v1.setDrawingCacheEnabled(true);
+            imageView.setDrawingCacheEnabled(true);
             // Copied before the cache is disabled, since disabling it discards the cache bitmap.
-            mBmpPicture = Bitmap.createBitmap(v1.getDrawingCache());
+            mBmpPicture = Bitmap.createBitmap(imageView.getDrawingCache());
             if(new_w<w ||  new_h<h)
                 mBmpPicture = Bitmap.createBitmap(mBmpPicture, left, top, new_w, new_h);
-            v1.setDrawingCacheEnabled(false);
+            imageView.setDrawingCacheEnabled(false);
 
             // The preview is released only after the copy exists; the game view then replaces the
             // layout.
@@ -338,7 +335,7 @@ public class Game extends AppCompatActivity implements PuzzleCameraGamePref{
 
     private void CreateSubsamplingPicture(String pictureFileName){
         setContentView(R.layout.image_preview);
-        imageView = (SubsamplingScaleImageView)findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         imageView.setImage(ImageSource.uri(pictureFileName));
         imageView.setListner(new SubsamplingScaleImageView.OnBitmapIsReadyListener() {
             @Override
@@ -354,12 +351,9 @@ public class Game extends AppCompatActivity implements PuzzleCameraGamePref{
     }
 
     private void CreateGameView(){
-        getIntent().getStringExtra("CAMERA_IMAGE");
         ChoosePictureOption = getIntent().getStringExtra("CHOOSE_PICTURE_OPTION");
 
-        DisplayMetrics  dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float dpi = (float) getApplicationContext().getResources().getDisplayMetrics().density;
+        float dpi = getApplicationContext().getResources().getDisplayMetrics().density;
 
         // Must follow the read of ChoosePictureOption so the info text uses the current option.
         setGamePref();

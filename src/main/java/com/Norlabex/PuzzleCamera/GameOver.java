@@ -33,26 +33,26 @@ public class GameOver {
 		tmpPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// Width is measured with the default text size, before setTextSize below. The banner is
 		// the panel width minus that text width plus 20 px.
-		gjRectWidth = (int) ((float) mGameOverWidth - tmpPaint.measureText(
+		gjRectWidth = (int) (mGameOverWidth - tmpPaint.measureText(
 				strGreatJob, 0, strGreatJob.length()) + 20f);
 		// For a 500 px tall panel, the banner is 65 px high and starts 30 px below the panel top.
-		gjRectHeight = (int) ((float) mGameOverHeight * 0.13f);
+		gjRectHeight = (int) (mGameOverHeight * 0.13f);
 		gjRectLocX = (mGameOverWidth - gjRectWidth) / 2 + mGameOverLocX;
-		gjRectLocY = (int) ((float) mGameOverHeight * 0.06f) + mGameOverLocY;
+		gjRectLocY = (int) (mGameOverHeight * 0.06f) + mGameOverLocY;
 		gjRect = new Rect();
 		gjRect.set(gjRectLocX, gjRectLocY, gjRectLocX + gjRectWidth, gjRectLocY
 				+ gjRectHeight);
 
 		// The Close button width comes from the label measured at 70% of the banner height, plus
 		// 20 px of padding.
-		tmpPaint.setTextSize((float) gjRectHeight * 0.7f);
+		tmpPaint.setTextSize(gjRectHeight * 0.7f);
 		closeRectWidth = (int) (tmpPaint.measureText(strClose, 0,
 				strClose.length()) + 20f);
-		closeRectHeight = (int) ((float) mGameOverHeight * 0.12f);
+		closeRectHeight = (int) (mGameOverHeight * 0.12f);
 		// The button sits 15 px in from the right edge. Its top is at 80% of the panel height, so
 		// on a 500 px panel it spans y+400 to y+460.
 		closeLocX = mGameOverLocX + mGameOverWidth - closeRectWidth - 15;
-		closeLocY = mGameOverLocY + (int) ((float) mGameOverHeight * 0.8f);
+		closeLocY = mGameOverLocY + (int) (mGameOverHeight * 0.8f);
 		closeRect = new Rect();
 		closeRect.set(closeLocX, closeLocY, closeLocX + closeRectWidth,
 				closeLocY + closeRectHeight);
@@ -97,7 +97,7 @@ public class GameOver {
 		int textGJ_Y = gjRectLocY
 				+ (int) (gjRectHeight / 2 - (fmActual.ascent + fmActual.descent)
 						/ 2.0f);
-		tmpPaint.setTextSize((float) gjRectHeight * 0.8f);
+		tmpPaint.setTextSize(gjRectHeight * 0.8f);
 		tmpPaint.setTextAlign(Paint.Align.CENTER);
 		tmpPaint.setColor(Color.BLACK);
 		tmpPaint.setStyle(Paint.Style.FILL);
@@ -115,7 +115,7 @@ public class GameOver {
 		int textClose_Y = closeLocY
 				+ (int) (closeRectHeight / 2 - (fmActual.ascent + fmActual.descent)
 						/ 2.0f);
-		tmpPaint.setTextSize((float) closeRectHeight * 0.8f);
+		tmpPaint.setTextSize(closeRectHeight * 0.8f);
 		tmpPaint.setTextAlign(Paint.Align.CENTER);
 		tmpPaint.setColor(Color.WHITE);
 		tmpPaint.setStyle(Paint.Style.FILL);

@@ -199,8 +199,8 @@ private String mPictureFileName;
         Point[] mTileOriginalLoc = new Point[mMaxTiles];
         int mTileX=0;
         int mTileY =0;
-        mTileHeight = bmpTilePicture[mBmpTile[0].getPictureItemIndex()].getHeight();;
-        mTileWidth = bmpTilePicture[mBmpTile[0].getPictureItemIndex()].getWidth();;
+        mTileHeight = bmpTilePicture[mBmpTile[0].getPictureItemIndex()].getHeight();
+        mTileWidth = bmpTilePicture[mBmpTile[0].getPictureItemIndex()].getWidth();
 
         for (int iRows=0;iRows< mMaxRow;iRows++)   {
             for (int ictl = 0; ictl< mMaxCol;ictl++)    {
@@ -228,8 +228,7 @@ private String mPictureFileName;
         return mTileOriginalLoc;
     }
     private Point getZoomTileLoc(int idx, int scaleDown, int colIdx,int rowIdx) {
-        Point pt = new Point(colIdx*scaleDown, scaleDown*rowIdx);
-        return pt;
+        return new Point(colIdx*scaleDown, scaleDown*rowIdx);
     }
 
     private void setPuzzleTilesLoc() {
@@ -263,9 +262,7 @@ private String mPictureFileName;
         return (null == mBmpPicture);
     }
     private Bitmap CreateTileImage(Bitmap orgImage, int x, int y, int w,int h) {
-        Bitmap newimage=null;
-            newimage = Bitmap.createBitmap(orgImage, x,y,w,h);
-        return newimage;
+        return Bitmap.createBitmap(orgImage, x,y,w,h);
     }
     private Bitmap CreatePuzzleTilesImage(int x, int y, int w,int h) {
         Bitmap newimage=null;
@@ -278,7 +275,6 @@ private String mPictureFileName;
     }
 
     public void setCreatePuzzleTilesPicture() {
-        int PuzzleIndex=0;
         int colIndex=0;
         int rowIndex=0;
         Point mTileLoc;
@@ -286,7 +282,6 @@ private String mPictureFileName;
             mTileLoc = mBmpTile[iter].getPictureItemLocation();
             colIndex = mTileLoc.x;
             rowIndex = mTileLoc.y;
-            PuzzleIndex = mBmpTile[iter].getPictureItemIndex();
             bmpTilePicture[mBmpTile[iter].getPictureItemIndex()] = CreatePuzzleTilesImage(colIndex,rowIndex,mTileWidth,mTileHeight);
         }
     }
@@ -356,7 +351,7 @@ private String mPictureFileName;
         mWidth = w;
         mHeight = h;
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setTextSize(((float)getHeight())*0.05F);
+        mPaint.setTextSize(getHeight()*0.05F);
         mPaint.setColor(Color.WHITE);
         mPaintBoundary.setColor(Color.CYAN);
         SetBackgroundAndButton();
@@ -413,7 +408,6 @@ private String mPictureFileName;
                     int TempXloc = temp_tiles_maps[iter];
                     int x = mBmpTile[TempXloc].getPictureItemLocation().x;
                     int y = mBmpTile[TempXloc].getPictureItemLocation().y;
-                    int PuzzleIndex = mBmpTile[TempXloc].getPictureItemIndex();
                     try {
                         canvas.drawBitmap(bmpTilePicture[TempXloc], mPictureLocX + x, mPictureLocY+ y, mPaint);
                     } catch (Exception e) {
@@ -481,8 +475,7 @@ private String mPictureFileName;
         bInMoving = false;
         gameState = GAME_INIT_STATE;
         int iter = 0;
-        int[] difInitBuff = new int[mMaxTiles];
-        difInitBuff = BuildDoubleRandomBuff( mMaxTiles, mMaxTiles);
+        int[] difInitBuff = BuildDoubleRandomBuff( mMaxTiles, mMaxTiles);
         for (iter=0;iter<mBmpTile.length;iter++) {
         	mBmpTile[iter].setPictureItemIndex(difInitBuff[iter]);
         }
@@ -791,7 +784,6 @@ private void vibrate (int duration){
         if (vibr.hasVibrator())
             vibr.vibrate(duration);
     } catch (Exception e) {
-        String msg2Long = e.toString();
     }
     }
     private void stopVibrate(){
@@ -800,7 +792,6 @@ private void vibrate (int duration){
             if (stopvibr.hasVibrator())
                 stopvibr.cancel();
         } catch (Exception e) {
-            String msg2Long = e.toString();
 
         }
    }

@@ -152,16 +152,16 @@ public class ImageTiles {
 		mPrevImageHeightSize = mImageHeightSize;
 		// Sizes always scale from the minimum picture size, not the current one, so repeated zooms
 		// do not compound.
-		mImageWidthSize = (int) ((float) mMinPicWidth * mZoom);
-		mImageHeightSize = (int) ((float) mMinPicHeight * mZoom);
+		mImageWidthSize = (int) (mMinPicWidth * mZoom);
+		mImageHeightSize = (int) (mMinPicHeight * mZoom);
 		mTileWidth = mImageWidthSize / MAX_ROW_TILES;
 		mTileHeight = mImageHeightSize / MAX_COL_TILES;
 
 		if(mImageWidthSize > mScreenWidth) {
 			// The ratio times the previous width equals the new width, so temp is 1% of the new
 			// width. At 1500 px that is 15 px.
-			temp = ((float) mImageWidthSize / (float) mPrevImageWidthSize) * (float)mPrevImageWidthSize / 100.0f;
-			if((float) mImageWidthSize / (float) mPrevImageWidthSize > 1)
+			temp = ((float) mImageWidthSize / mPrevImageWidthSize) * mPrevImageWidthSize / 100.0f;
+			if((float) mImageWidthSize / mPrevImageWidthSize > 1)
 				temp *= -1;
 			mPivot.x = (int) (mPivot.x + temp);
 			if(touchScreenZoomX != midpoint_x)
@@ -170,8 +170,8 @@ public class ImageTiles {
 		else 
 			mPivot.x = 0;
 		if(mImageHeightSize > mScreenHeight) {
-			temp = ((float) mImageHeightSize / (float) mPrevImageHeightSize) * (float)mPrevImageHeightSize / 100.0f;
-			if((float) mImageHeightSize / (float) mPrevImageHeightSize > 1)
+			temp = ((float) mImageHeightSize / mPrevImageHeightSize) * mPrevImageHeightSize / 100.0f;
+			if((float) mImageHeightSize / mPrevImageHeightSize > 1)
 				temp *= -1;
 			mPivot.y = (int) (mPivot.y + temp);
 			if(touchScreenZoomY != midpoint_y)

@@ -3,7 +3,6 @@ package com.Norlabex.PuzzleCamera;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -29,7 +28,7 @@ public class Licences extends AppCompatActivity {
 	 */
 	private void DisplayLicencesText() {
 		setContentView(R.layout.licences);
-        TextView textContent = (TextView) findViewById(R.id.about_licences_content);
+        TextView textContent = findViewById(R.id.about_licences_content);
 		// On normal and larger screens the text is scaled against a density of 2.0; at density 3.0
 		// the factor is about 0.67. Small or undefined layouts keep the last BaseDensity.
 		if(scrType == Configuration.SCREENLAYOUT_SIZE_LARGE || scrType ==
@@ -42,10 +41,6 @@ public class Licences extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		// Get Screen Size
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Get the device screen type - size and density
         scrDensity =  getApplicationContext().getResources().getDisplayMetrics().density;

@@ -99,8 +99,7 @@ public class SplashScreen extends AppCompatActivity {
         // Ends the whole process, so nothing from a session with refused permissions stays alive
         // after the quit dialog.
         if (bPermissionDenied) {
-            int pid = android.os.Process.myPid();
-            android.os.Process.killProcess(pid);
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 
@@ -349,7 +348,7 @@ public class SplashScreen extends AppCompatActivity {
             paintLogo.setTextSize((float) (mHeight * 0.05));
             paintLogo.setTextAlign(Paint.Align.CENTER);
             // 0.5 * 5 gives a horizontal text stretch of 2.5.
-            paintLogo.setTextScaleX((float) 0.5 * 5);
+            paintLogo.setTextScaleX(0.5f * 5);
 
             Bitmap mBPbackgroundRose = BitmapFactory.decodeResource(
                     getResources(), R.drawable.bg_rose);

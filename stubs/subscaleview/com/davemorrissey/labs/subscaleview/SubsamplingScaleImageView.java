@@ -127,10 +127,6 @@ public class SubsamplingScaleImageView extends View {
         return true;
     }
 
-    public boolean getVMOrientation() {
-        return getHeight() > getWidth();
-    }
-
     public void recycle() {
         if (bitmap != null) {
             bitmap.recycle();
