@@ -353,12 +353,12 @@ public class Game extends AppCompatActivity implements PuzzleCameraGamePref{
     private void CreateGameView(){
         ChoosePictureOption = getIntent().getStringExtra("CHOOSE_PICTURE_OPTION");
 
-        float dpi = getApplicationContext().getResources().getDisplayMetrics().density;
+        float density = getApplicationContext().getResources().getDisplayMetrics().density;
 
         // Must follow the read of ChoosePictureOption so the info text uses the current option.
         setGamePref();
         // Game View
-        mGameView = new GameView(this, mBmpPicture, mMaxCol, mMaxRow,dpi);
+        mGameView = new GameView(this, mBmpPicture, mMaxCol, mMaxRow,density);
 
         mSoundManager = new SoundManager();
         mSoundManager.initSounds(getBaseContext());
